@@ -369,7 +369,7 @@ public final class CairnAnalyser extends JFrame implements MMPlugin
 		return mgComboROI.getItemCount() - 1;
 	} // end getROIs()
 
-	// Called before the data's own maximum is raised, so the selector is rebuilt later
+	// Called from add() before the data's own maximum is raised, so the selector is rebuilt later
 	public void updateChannels()
 	{
 		SwingUtilities.invokeLater(new Runnable()
@@ -377,7 +377,11 @@ public final class CairnAnalyser extends JFrame implements MMPlugin
 			@Override
 			public void run()
 			{
-				fillSelector(mgComboChannel, moData.getChannels(), maChannelNames);
+				// waits for the add() that called this to raise the maximum
+				synchronized (moData)
+				{
+					fillSelector(mgComboChannel, moData.getChannels(), maChannelNames);
+				}
 			}
 		});
 	} // end updateChannels()
@@ -389,7 +393,11 @@ public final class CairnAnalyser extends JFrame implements MMPlugin
 			@Override
 			public void run()
 			{
-				fillSelector(mgComboROI, moData.getROIs(), null);
+				// waits for the add() that called this to raise the maximum
+				synchronized (moData)
+				{
+					fillSelector(mgComboROI, moData.getROIs(), null);
+				}
 			}
 		});
 	} // end updateROIs()

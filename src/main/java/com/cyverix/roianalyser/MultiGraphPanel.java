@@ -687,6 +687,8 @@ public class MultiGraphPanel extends JPanel implements MouseInputListener, Mouse
 				float[] laDash = { 5.0f };
 				pgGraphics.setStroke(new BasicStroke(moAnalyser.getConfig().miLineWidth, BasicStroke.CAP_ROUND,
 						BasicStroke.JOIN_ROUND, 5.0f, laDash, 0.0f));
+			} else {
+				pgGraphics.setStroke(new BasicStroke(moAnalyser.getConfig().miLineWidth));
 			}
 
 			// draw trace

@@ -113,14 +113,29 @@ public class JobsTest
 	{
 		click(analyser, "Start");
 		addRois();
-		host.send(image(0, 2, 1000, 1000), image(0, 2, 2000, 50000));
+		host.send(image(0, 2, 1000, 1000), image(1, 2, 1002, 1000), image(0, 2, 1000, 50000), image(1, 2, 1002, 50000));
 		Thread.sleep(700);
 		MultiGraphPanel panel = field(analyser, "moPanel");
 		assertEquals(1, panel.getTimeState());
 		assertEquals(50 - panel.getTimeRange(), panel.getTimeLeft(), 1e-9);
 
-		Host.edt(() -> panel.setTimeRange(100));
-		assertTrue(pixels(panel, Color.BLUE) > 0);
+		// four level traces, apart
+		Host.edt(() ->
+		{
+			panel.setTimeRange(100);
+			panel.setIntensityMinimum(995);
+			panel.setIntensityMaximum(1010);
+		});
+		int blue = pixels(panel, Color.BLUE);
+		assertTrue(blue > 0);
+		// past one colour ROI 2 is dashed, and ROI 1 drawn after it stays solid
+		analyser.getConfig().miMaxColours = 1;
+		assertTrue(pixels(panel, Color.BLUE) < blue);
+		JComboBox rois = field(analyser, "mgComboROI");
+		Host.edt(() -> rois.setSelectedIndex(1));
+		int black = pixels(panel, Color.BLACK);
+		Host.edt(() -> rois.setSelectedIndex(0));
+		assertEquals(black, pixels(panel, Color.BLACK));
 		// the next experiment has no ROI 2 yet, so the last one's is drawn
 		analyser.getROIManager().reset();
 		host.send(new TaggedImage(null, null), image(0, 2, 1000, 60000));
