@@ -102,8 +102,8 @@ public final class CairnAnalyser extends JFrame implements MMPlugin
 			{
 				moData.reset();
 				mbTestPrepared = false;
+				// rebuilds both selectors
 				updateChannels();
-				updateROIs();
 				moPanel.repaint();
 			}
 		});
@@ -369,7 +369,7 @@ public final class CairnAnalyser extends JFrame implements MMPlugin
 		return mgComboROI.getItemCount() - 1;
 	} // end getROIs()
 
-	// Called from add() before the data's own maximum is raised, so the selector is rebuilt later
+	// Called from add() before the data's own maximum is raised, so the selectors are rebuilt later
 	public void updateChannels()
 	{
 		SwingUtilities.invokeLater(new Runnable()
@@ -381,6 +381,7 @@ public final class CairnAnalyser extends JFrame implements MMPlugin
 				synchronized (moData)
 				{
 					fillSelector(mgComboChannel, moData.getChannels(), maChannelNames);
+					fillSelector(mgComboROI, moData.getROIs(), null);
 				}
 			}
 		});
@@ -388,18 +389,7 @@ public final class CairnAnalyser extends JFrame implements MMPlugin
 
 	public void updateROIs()
 	{
-		SwingUtilities.invokeLater(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				// waits for the add() that called this to raise the maximum
-				synchronized (moData)
-				{
-					fillSelector(mgComboROI, moData.getROIs(), null);
-				}
-			}
-		});
+		updateChannels();
 	} // end updateROIs()
 
 	public void setChannelName(int piChannel, String psName)
