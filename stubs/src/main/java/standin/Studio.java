@@ -11,6 +11,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import mmcorej.TaggedImage;
@@ -23,9 +24,9 @@ import org.micromanager.api.ScriptInterface;
 /**
  * Stand-in studio: plays the host's part and no more. It loads the plug-in class named on its
  * command line, hands it this host and shows it, then acquires synthetic 16-bit images of two
- * named channels (Acquire: one run ending with an image without tags; Live: images until pressed
- * again), sends them through the registered processors and shows what comes out in an ImageJ
- * image window, where ROIs can be drawn and added to the ROI Manager.
+ * named channels (Acquire: one run ending with an image without tags; Live: images until the
+ * button is released), sends them through the registered processors and shows what comes out in
+ * an ImageJ image window, where ROIs can be drawn and added to the ROI Manager.
  */
 public class Studio extends JFrame implements ScriptInterface
 {
@@ -68,14 +69,14 @@ public class Studio extends JFrame implements ScriptInterface
 		});
 		add(lgButtonAcquire);
 
-		final JButton lgButtonLive = new JButton("Live");
+		// pressed while live
+		final JToggleButton lgButtonLive = new JToggleButton("Live");
 		lgButtonLive.addActionListener(new ActionListener()
 		{
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				mbLive = !mbLive;
-				lgButtonLive.setText(mbLive ? "Stop live" : "Live");
+				mbLive = lgButtonLive.isSelected();
 				if (mbLive)
 				{
 					new Thread()
