@@ -1,6 +1,8 @@
 package standin;
 
 import ij.ImagePlus;
+import ij.gui.ImageWindow;
+import ij.plugin.frame.RoiManager;
 import ij.process.ShortProcessor;
 
 import java.awt.FlowLayout;
@@ -179,6 +181,8 @@ public class Studio extends JFrame implements ScriptInterface
 			}
 			if (moImage == null)
 			{
+				// beside the analyser, which starts on top
+				ImageWindow.setNextLocation(910, 80);
 				moImage = new ImagePlus("Acquired images", new ShortProcessor(ciSize, ciSize));
 			}
 			moImage.getProcessor().setPixels(loImage.pix);
@@ -199,6 +203,7 @@ public class Studio extends JFrame implements ScriptInterface
 			{
 				try
 				{
+					RoiManager.getRoiManager().setLocation(910, 380);
 					MMPlugin loPlugin = (MMPlugin) Class.forName(psArgs[0]).getDeclaredConstructor().newInstance();
 					loPlugin.setApp(loStudio);
 					loPlugin.show();

@@ -74,6 +74,8 @@ public final class CairnAnalyser extends JFrame implements MMPlugin
 		setIconImage(Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("images/Cairn.png")));
 		setTitle("Cairn ROI Analyser");
 		setSize(900, 500);
+		// in step with "Graphs on top", which the configuration dialog starts checked
+		setAlwaysOnTop(true);
 
 		JPanel lgControls = new JPanel(new GridLayout(2, 1));
 		JPanel lgRun = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -198,6 +200,8 @@ public final class CairnAnalyser extends JFrame implements MMPlugin
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
+				// below the analyser, which stays on top and would hide it
+				moConfig.setLocation(getX(), getY() + getHeight());
 				moConfig.setVisible(true);
 			}
 		});

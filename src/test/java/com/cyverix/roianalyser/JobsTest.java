@@ -199,8 +199,10 @@ public class JobsTest
 	public void j6ConfigurationDialogAppliesToTheAnalyser() throws Exception
 	{
 		CairnConfiguration config = analyser.getConfig();
+		assertTrue(analyser.isAlwaysOnTop());
 		click(analyser, "Configuration...");
 		assertTrue(config.isShowing());
+		assertFalse(config.getBounds().intersects(analyser.getBounds()));
 		JComboBox rate = field(config, "mgComboScreenRate");
 		JComboBox colours = field(config, "mgComboMaxColours");
 		JComboBox[] slots = field(config, "mgComboColour");
