@@ -33,6 +33,8 @@ import org.micromanager.api.ScriptInterface;
 public class Studio extends JFrame implements ScriptInterface
 {
 	private static final int ciSize = 256;
+	// left edge of the studio's windows: beside the analyser, which is 900 wide and starts on top
+	private static final int ciLeft = 910;
 	private static final int ciPoints = 30;
 	private static final long ciInterval = 200;
 	private static final String[] caChannels = {"DAPI", "FITC"};
@@ -95,7 +97,7 @@ public class Studio extends JFrame implements ScriptInterface
 		add(lgButtonLive);
 
 		pack();
-		setLocation(910, 0);
+		setLocation(ciLeft, 0);
 	} // end Studio()
 
 	@Override
@@ -181,8 +183,7 @@ public class Studio extends JFrame implements ScriptInterface
 			}
 			if (moImage == null)
 			{
-				// beside the analyser, which starts on top
-				ImageWindow.setNextLocation(910, 80);
+				ImageWindow.setNextLocation(ciLeft, 80);
 				moImage = new ImagePlus("Acquired images", new ShortProcessor(ciSize, ciSize));
 			}
 			moImage.getProcessor().setPixels(loImage.pix);
@@ -203,7 +204,7 @@ public class Studio extends JFrame implements ScriptInterface
 			{
 				try
 				{
-					RoiManager.getRoiManager().setLocation(910, 380);
+					RoiManager.getRoiManager().setLocation(ciLeft, 380);
 					MMPlugin loPlugin = (MMPlugin) Class.forName(psArgs[0]).getDeclaredConstructor().newInstance();
 					loPlugin.setApp(loStudio);
 					loPlugin.show();
