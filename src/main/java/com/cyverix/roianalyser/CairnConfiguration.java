@@ -18,6 +18,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
 
@@ -150,7 +151,10 @@ public final class CairnConfiguration extends JDialog
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				moAnalyser.setAlwaysOnTop(mgCheckGraphsOnTop.isSelected());
+				if (moAnalyser != null)
+				{
+					moAnalyser.setAlwaysOnTop(mgCheckGraphsOnTop.isSelected());
+				}
 			}
 		});
 		mgCheckGraphsOnTop.setBounds(245, 65, 120, 20);
@@ -349,7 +353,7 @@ public final class CairnConfiguration extends JDialog
 		mrScreenRate = 0.3;
 		miMaxColours = 6;
 		miResetTime = 0;
-		System.arraycopy(maColours, 0, caColours, 0, caColours.length);
+		System.arraycopy(caColours, 0, maColours, 0, caColours.length);
 
 		File loFile = new File("cairn.cfg");
 
@@ -444,13 +448,12 @@ public final class CairnConfiguration extends JDialog
 	public void loadConfiguration()
 	{
 		JFileChooser lgFileChooser = new JFileChooser("");
-		lgFileChooser.showOpenDialog(this);
+		int liChoice = lgFileChooser.showOpenDialog(this);
 
 		File loFile = lgFileChooser.getSelectedFile();
 
-		// Loading is skipped only when the chooser returns no file; the dialog's return value is
-		// not consulted.
-		if (loFile != null)
+		// A file picked and then cancelled is not loaded.
+		if (loFile != null && liChoice == JFileChooser.APPROVE_OPTION)
 		{
 			load(loFile);
 		}
@@ -520,6 +523,7 @@ public final class CairnConfiguration extends JDialog
 			loFile.close();
 		} catch (Exception e)
 		{
+			JOptionPane.showMessageDialog(this, "Configuration not loaded");
 		}
 
 		dataToDialog();
@@ -529,11 +533,11 @@ public final class CairnConfiguration extends JDialog
 	public void saveConfiguration()
 	{
 		JFileChooser lgFileChooser = new JFileChooser("");
-		lgFileChooser.showSaveDialog(this);
+		int liChoice = lgFileChooser.showSaveDialog(this);
 
 		File loFile = lgFileChooser.getSelectedFile();
 
-		if (loFile != null)
+		if (loFile != null && liChoice == JFileChooser.APPROVE_OPTION)
 		{
 			save(loFile);
 		}
@@ -565,6 +569,7 @@ public final class CairnConfiguration extends JDialog
 			loFile.close();
 		} catch (Exception e)
 		{
+			JOptionPane.showMessageDialog(this, "Configuration not saved");
 			return;
 		}
 	} // end save()

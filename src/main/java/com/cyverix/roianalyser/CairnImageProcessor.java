@@ -118,6 +118,12 @@ public class CairnImageProcessor extends DataProcessor<TaggedImage>
 				return;
 		} // end switch
 
+		// An unreadable channel index leaves channel 0, and that image is skipped too.
+		if (loDataBase.miChannel == 0)
+		{
+			return;
+		}
+
 		loProcessor.setPixels(poImage.pix);
 		moAnalyser.setChannelName(loDataBase.miChannel, lsChannelName);
 

@@ -37,14 +37,14 @@ public class ColourCombo extends JLabel implements ListCellRenderer
 	)
 	{
 		// Swing passes a negative index for the closed combo's display area, so the colour comes
-		// from the list's selected index instead.
+		// from the list's selected index instead, or from entry 0 when nothing is selected.
 		if(piIndex < 0) {																											// If not yet set
 			if(mbConfig) {																											// If configuring try and offer a predefined default
 				// The modulo wraps the palette, so index 7 with 5 colours uses entry 2.
-				setForeground(moConfig.maColourMap.get(moConfig.caColours[paList.getSelectedIndex() % moConfig.caColours.length]));	// Set using observed values if configured
+				setForeground(moConfig.maColourMap.get(moConfig.caColours[Math.max(paList.getSelectedIndex(), 0) % moConfig.caColours.length]));	// Set using observed values if configured
 			}
 			else {																													// Else not previously set
-				setForeground(moConfig.maColourMap.get(moConfig.maColours[paList.getSelectedIndex() % moConfig.miMaxColours]));		// Set to indexed one if can't determine
+				setForeground(moConfig.maColourMap.get(moConfig.maColours[Math.max(paList.getSelectedIndex(), 0) % moConfig.miMaxColours]));		// Set to indexed one if can't determine
 			}
 			setText((String)paList.getSelectedValue());																				// Set text for the cell
 		}

@@ -166,7 +166,7 @@ public class MultiGraphData
 	 * Besides the points inside the time range, one matching point just before and one just after
 	 * are included so the line reaches the plot edges.
 	 */
-	protected int get(int piExperiment, int piChannel, int piROI, int piIntensityMinimum, int piIntensityMaximum, double prTimeStart, double prTimeEnd, int piWidth)	// Fill output points for range, return their count
+	protected synchronized int get(int piExperiment, int piChannel, int piROI, int piIntensityMinimum, int piIntensityMaximum, double prTimeStart, double prTimeEnd, int piWidth)	// Fill output points for range, return their count
 	{
 		int liFirst = -1,liLast=-1;																										// Initialise previous point and first point after range
 		int riCount = 0;																												// Initialise return count

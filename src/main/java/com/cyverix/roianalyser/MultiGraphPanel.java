@@ -354,7 +354,7 @@ public class MultiGraphPanel extends JPanel implements MouseInputListener, Mouse
 			mrIntensityClick = miIntensityMaximum - mrIntensityScale * poEvent.getY();
 
 			mrTimeOriginalLeft = mrTimeLeft;
-			mrTimeScale = mrTimeRange / (mgPanelGraph.getWidth() - ciXMargin);
+			mrTimeScale = mrTimeRange / mgPanelGraph.getWidth();
 			mrTimeClick = mrTimeScale * (poEvent.getX() - ciXMargin);
 			break;
 		default:
@@ -415,7 +415,7 @@ public class MultiGraphPanel extends JPanel implements MouseInputListener, Mouse
 			}
 			// A selection under 5 pixels tall counts as a click and does not zoom.
 			if (Math.abs(miSelectedY1 - miSelectedY2) < 5) {
-				return;
+				break;
 			}
 
 			// calculate new intensity scaling
@@ -436,10 +436,10 @@ public class MultiGraphPanel extends JPanel implements MouseInputListener, Mouse
 
 			// X positions are already relative to the graph area. For example, a range of 10 over
 			// 500 pixels with a selection from x 100 to 350 moves left by 2 and gives a range of
-			// ceil(5) = 5.
-			mrTimeLeft += mrTimeRange * Math.min(miSelectedX1, miSelectedX2) / (mgPanelGraph.getWidth() - ciXMargin);
-			mrTimeRange = Math.ceil(mrTimeRange * Math.abs(miSelectedX1 - miSelectedX2)
-					/ (mgPanelGraph.getWidth() - ciXMargin));
+			// ceil(5) = 5. A selection with no width still gives a range of 1.
+			mrTimeLeft += mrTimeRange * Math.min(miSelectedX1, miSelectedX2) / mgPanelGraph.getWidth();
+			mrTimeRange = Math.max(1.0, Math.ceil(mrTimeRange * Math.abs(miSelectedX1 - miSelectedX2)
+					/ mgPanelGraph.getWidth()));
 			// Stores the zoomed range so that later static or follow modes keep it.
 			mrTimeRangeHidden = mrTimeRange;
 			moAnalyser.updateTime();
@@ -546,7 +546,7 @@ public class MultiGraphPanel extends JPanel implements MouseInputListener, Mouse
 		double lrYStep = (lgPanelBox.height - 1) / 10.0;
 
 		// draw box around viewing area
-		pgGraphics.draw(new Rectangle2D.Float(ciXMargin, 0, pgBoundingBox.width - ciYMargin - 1,
+		pgGraphics.draw(new Rectangle2D.Float(ciXMargin, 0, pgBoundingBox.width - ciXMargin - 1,
 				pgBoundingBox.height - ciYMargin - 1));
 
 		// x axis label

@@ -42,6 +42,9 @@ public class CairnConfigurationTest
 				loaded.miMaxData, loaded.miMaxChannels, loaded.miMaxColours, loaded.miMaxROIs, loaded.miResetTime});
 		assertEquals(0.9, loaded.mrScreenRate, 0);
 		assertArrayEquals(config.maColours, loaded.maColours);
+		// reset brings the default colours back
+		config.reset();
+		assertEquals("yellow", config.maColours[8]);
 	}
 
 	@Test

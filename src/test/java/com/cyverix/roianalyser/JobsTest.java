@@ -25,6 +25,8 @@ import java.util.Arrays;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.Timer;
@@ -155,6 +157,8 @@ public class JobsTest
 		assertEquals(0, pixels(panel, Color.BLUE));
 		Host.edt(() -> rois.setSelectedIndex(0));
 		assertTrue(pixels(panel, Color.BLUE) > 0);
+		// an empty list still renders
+		Host.edt(() -> rois.getRenderer().getListCellRendererComponent(new JList(), null, -1, false, false));
 
 		JTextField maximum = field(analyser, "mgTextIntensityMaximum");
 		Host.edt(() ->
@@ -255,6 +259,23 @@ public class JobsTest
 		Host.choose(other.analyser, "Load configuration...", saved);
 		assertEquals(4, config.miLineWidth);
 		assertEquals(700, timer.getDelay());
+
+		// a file picked and then cancelled is neither written nor read
+		config.miLineWidth = 1;
+		for (String button : new String[] {"Save configuration...", "Load configuration..."})
+		{
+			JFileChooser chooser = Host.find(Host.open(other.analyser, button), JFileChooser.class, null);
+			Host.edt(() ->
+			{
+				chooser.setSelectedFile(saved);
+				chooser.cancelSelection();
+			});
+		}
+		Host.edt(() ->
+		{
+		});
+		assertEquals(1, config.miLineWidth);
+		assertTrue(Files.readAllLines(saved.toPath()).contains("linewidth   4"));
 		Host.edt(() -> other.analyser.dispose());
 	}
 

@@ -27,12 +27,11 @@ public class MultiGraphPanelTest
 		panel = Host.field(analyser, "moPanel");
 		minimum = Host.field(analyser, "mgTextIntensityMinimum");
 		maximum = Host.field(analyser, "mgTextIntensityMaximum");
-		// out of the window, so that no layout changes its size: the graph area becomes 252 by 256,
-		// of which 200 count for time
+		// out of the window, so that no layout changes its size: the graph area becomes 200 by 256
 		Host.edt(() ->
 		{
 			analyser.remove(panel);
-			panel.setSize(304, 281);
+			panel.setSize(252, 281);
 			panel.doLayout();
 		});
 	}
@@ -174,5 +173,11 @@ public class MultiGraphPanelTest
 		assertEquals("84", minimum.getText());
 		assertEquals("116", maximum.getText());
 		assertEquals(1.5, panel.getTimeLeft(), 1e-9);
+
+		// a box with no width still leaves a time range
+		mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, 152, 64);
+		mouse(MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON1, 152, 128);
+		mouse(MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, 152, 128);
+		assertEquals(1, panel.getTimeRange(), 0);
 	}
 }
