@@ -54,19 +54,12 @@ public class MultiGraphPanelTest
 		}
 	}
 
-	private void mouse(int id, int button, int x, int y)
+	// Presses the button at one point, drags to another and releases it there
+	private void drag(int button, int x1, int y1, int x2, int y2)
 	{
-		MouseEvent event = new MouseEvent(panel, id, 0, 0, x, y, 1, false, button);
-		if (id == MouseEvent.MOUSE_PRESSED)
-		{
-			panel.mousePressed(event);
-		} else if (id == MouseEvent.MOUSE_DRAGGED)
-		{
-			panel.mouseDragged(event);
-		} else
-		{
-			panel.mouseReleased(event);
-		}
+		panel.mousePressed(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, 0, x1, y1, 1, false, button));
+		panel.mouseDragged(new MouseEvent(panel, MouseEvent.MOUSE_DRAGGED, 0, 0, x2, y2, 1, false, button));
+		panel.mouseReleased(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, 0, x2, y2, 1, false, button));
 	}
 
 	private void wheel(int x, int y, int clicks)
@@ -152,14 +145,10 @@ public class MultiGraphPanelTest
 		panel.setIntensityMaximum(128);
 		panel.setTimeRange(10);
 		// a box under 5 pixels tall is a click
-		mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, 102, 64);
-		mouse(MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON1, 202, 67);
-		mouse(MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, 202, 67);
+		drag(MouseEvent.BUTTON1, 102, 64, 202, 67);
 		assertEquals(128, panel.getIntensityMaximum());
 
-		mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, 102, 64);
-		mouse(MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON1, 202, 128);
-		mouse(MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, 202, 128);
+		drag(MouseEvent.BUTTON1, 102, 64, 202, 128);
 		assertEquals("64", minimum.getText());
 		assertEquals("96", maximum.getText());
 		assertEquals(2.5, panel.getTimeLeft(), 1e-9);
@@ -167,17 +156,13 @@ public class MultiGraphPanelTest
 		assertEquals(0, panel.getTimeState());
 
 		// 32 over 256 pixels: 160 pixels down raise the window by 20
-		mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3, 152, 0);
-		mouse(MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON3, 192, 160);
-		mouse(MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON3, 192, 160);
+		drag(MouseEvent.BUTTON3, 152, 0, 192, 160);
 		assertEquals("84", minimum.getText());
 		assertEquals("116", maximum.getText());
 		assertEquals(1.5, panel.getTimeLeft(), 1e-9);
 
 		// a box with no width still leaves a time range
-		mouse(MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON1, 152, 64);
-		mouse(MouseEvent.MOUSE_DRAGGED, MouseEvent.BUTTON1, 152, 128);
-		mouse(MouseEvent.MOUSE_RELEASED, MouseEvent.BUTTON1, 152, 128);
+		drag(MouseEvent.BUTTON1, 152, 64, 152, 128);
 		assertEquals(1, panel.getTimeRange(), 0);
 	}
 }
