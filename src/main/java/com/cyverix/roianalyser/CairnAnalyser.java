@@ -237,11 +237,12 @@ public final class CairnAnalyser extends JFrame implements MMPlugin
 			public void actionPerformed(ActionEvent e)
 			{
 				JFileChooser lgFileChooser = new JFileChooser("");
-				lgFileChooser.showSaveDialog(CairnAnalyser.this);
+				int liChoice = lgFileChooser.showSaveDialog(CairnAnalyser.this);
 
 				File loFile = lgFileChooser.getSelectedFile();
 
-				if (loFile != null)
+				// A file picked and then cancelled is not written.
+				if (loFile != null && liChoice == JFileChooser.APPROVE_OPTION)
 				{
 					moData.saveData(loFile);
 				}

@@ -188,11 +188,23 @@ class Host implements ScriptInterface
 	// Chooses a file in the file chooser that the button opens
 	static void choose(Container container, String text, File file) throws Exception
 	{
+		choose(container, text, file, true);
+	}
+
+	// Picks a file in the file chooser that the button opens, then approves or cancels
+	static void choose(Container container, String text, File file, boolean approve) throws Exception
+	{
 		JFileChooser chooser = find(open(container, text), JFileChooser.class, null);
 		edt(() ->
 		{
 			chooser.setSelectedFile(file);
-			chooser.approveSelection();
+			if (approve)
+			{
+				chooser.approveSelection();
+			} else
+			{
+				chooser.cancelSelection();
+			}
 		});
 		edt(() ->
 		{

@@ -25,7 +25,6 @@ import java.util.Arrays;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
@@ -262,18 +261,8 @@ public class JobsTest
 
 		// a file picked and then cancelled is neither written nor read
 		config.miLineWidth = 1;
-		for (String button : new String[] {"Save configuration...", "Load configuration..."})
-		{
-			JFileChooser chooser = Host.find(Host.open(other.analyser, button), JFileChooser.class, null);
-			Host.edt(() ->
-			{
-				chooser.setSelectedFile(saved);
-				chooser.cancelSelection();
-			});
-		}
-		Host.edt(() ->
-		{
-		});
+		Host.choose(other.analyser, "Save configuration...", saved, false);
+		Host.choose(other.analyser, "Load configuration...", saved, false);
 		assertEquals(1, config.miLineWidth);
 		assertTrue(Files.readAllLines(saved.toPath()).contains("linewidth   4"));
 		Host.edt(() -> other.analyser.dispose());
@@ -289,6 +278,10 @@ public class JobsTest
 		assertEquals(Arrays.asList("experiments   2", "channels      2", "rois          1", "count         2",
 				"Experiment   Channel       ROI      Time Intensity", "         1         1         1     1.500  1003.500",
 				"         2         2         1     2.250    13.500"), Files.readAllLines(file.toPath()));
+		// a file picked and then cancelled is not written
+		File cancelled = folder.newFile();
+		Host.choose(analyser, "Save data...", cancelled, false);
+		assertEquals(0, cancelled.length());
 
 		Host.choose(analyser, "Save data...", new File(folder.getRoot(), "missing/data.txt"));
 		JDialog dialog = Host.dialog();
