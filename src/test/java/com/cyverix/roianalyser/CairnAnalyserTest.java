@@ -40,9 +40,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * One test a job, through the plug-in as the host loads it.
+ * One test for each thing the analyser does, through the plug-in as the host loads it.
  */
-public class JobsTest
+public class CairnAnalyserTest
 {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -76,7 +76,7 @@ public class JobsTest
 	}
 
 	@Test
-	public void j1StartRegistersTheProcessorAndOpensTheWindows()
+	public void startRegistersTheProcessorAndOpensTheWindows()
 	{
 		assertTrue(host.processor instanceof CairnImageProcessor);
 		assertTrue(host.processor.isAlive());
@@ -87,7 +87,7 @@ public class JobsTest
 	}
 
 	@Test
-	public void j2ImagesArePassedOnAndTheirMeansStoredPerChannelAndRoi() throws Exception
+	public void imagesArePassedOnAndTheirMeansStoredPerChannelAndRoi() throws Exception
 	{
 		click(analyser, "Start");
 		TaggedImage first = image(0, 2, 1000, 1000);
@@ -110,7 +110,7 @@ public class JobsTest
 	}
 
 	@Test
-	public void j3TracesFollowTheDataInTheirRoiColourAndFallBackToThePreviousExperiment() throws Exception
+	public void tracesFollowTheDataInTheirRoiColourAndFallBackToThePreviousExperiment() throws Exception
 	{
 		click(analyser, "Start");
 		addRois();
@@ -145,7 +145,7 @@ public class JobsTest
 	}
 
 	@Test
-	public void j4IntensityFieldsWheelSelectorsAndGrid() throws Exception
+	public void intensityFieldsWheelSelectorsAndGrid() throws Exception
 	{
 		click(analyser, "Start");
 		addRois();
@@ -176,7 +176,7 @@ public class JobsTest
 	}
 
 	@Test
-	public void j5PointsAreRecordedOnlyWhileRunningAndResetClears() throws Exception
+	public void pointsAreRecordedOnlyWhileRunningAndResetClears() throws Exception
 	{
 		JComboBox maxChannels = field(analyser.getConfig(), "mgComboMaxChannels");
 		host.send(image(1, 2, 1000, 1000));
@@ -199,7 +199,7 @@ public class JobsTest
 	}
 
 	@Test
-	public void j6ConfigurationDialogAppliesToTheAnalyser() throws Exception
+	public void configurationDialogAppliesToTheAnalyser() throws Exception
 	{
 		CairnConfiguration config = analyser.getConfig();
 		assertTrue(analyser.isAlwaysOnTop());
@@ -233,7 +233,7 @@ public class JobsTest
 	}
 
 	@Test
-	public void j7ConfigurationFilesAreReadAtStartSavedAndLoaded() throws Exception
+	public void configurationFilesAreReadAtStartSavedAndLoaded() throws Exception
 	{
 		File start = new File("cairn.cfg");
 		Host other;
@@ -269,7 +269,7 @@ public class JobsTest
 	}
 
 	@Test
-	public void j8SaveDataWritesTheTableOrSaysDataNotSaved() throws Exception
+	public void saveDataWritesTheTableOrSaysDataNotSaved() throws Exception
 	{
 		click(analyser, "Start");
 		host.send(image(0, 2, 1000, 1500), new TaggedImage(null, null), image(1, 2, 10, 2250));
@@ -290,7 +290,7 @@ public class JobsTest
 	}
 
 	@Test
-	public void j9TestDataIsAddedWhileRunning() throws Exception
+	public void testDataIsAddedWhileRunning() throws Exception
 	{
 		click(analyser, "Test");
 		Thread.sleep(700);
@@ -303,7 +303,7 @@ public class JobsTest
 	}
 
 	@Test
-	public void j10AnImageAfterTheResetTimeOpensANewExperiment() throws Exception
+	public void anImageAfterTheResetTimeOpensANewExperiment() throws Exception
 	{
 		click(analyser, "Start");
 		host.send(image(0, 2, 1000, 1000));
@@ -320,7 +320,7 @@ public class JobsTest
 	}
 
 	@Test
-	public void j11LogMessageWritesOnlyInDebugAndUnreadableMetadataIsLogged() throws Exception
+	public void logMessageWritesOnlyInDebugAndUnreadableMetadataIsLogged() throws Exception
 	{
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		PrintStream out = System.out;
