@@ -168,7 +168,7 @@ public class MultiGraphData
 	 */
 	protected synchronized int get(int piExperiment, int piChannel, int piROI, int piIntensityMinimum, int piIntensityMaximum, double prTimeStart, double prTimeEnd, int piWidth)	// Fill output points for range, return their count
 	{
-		int liFirst = -1,liLast=-1;																										// Initialise previous point and first point after range
+		int liPrevious = -1,liAfter=-1;																										// Initialise previous point and first point after range
 		int riCount = 0;																												// Initialise return count
 		List<Integer> laOutput;
 		int i;
@@ -180,27 +180,27 @@ public class MultiGraphData
 				piROI == maData.get(i).miROI) {																							// If this is the correct ROI
 				if(prTimeStart <= maData.get(i).mrTime &&																		// If greater than the minimum time
 					prTimeEnd >= maData.get(i).mrTime) {																		// If smaller than the maximum time
-					// liFirst is the last matching point seen, so on the first in-range point it
-					// is the one just before the range.
-					if(liFirst != -1 && 0 == laOutput.size()) {																	// If there is a point before the range
-						laOutput.add(liFirst);
+					// liPrevious is the last matching point seen, so on the first in-range point
+					// it is the one just before the range.
+					if(liPrevious != -1 && 0 == laOutput.size()) {																	// If there is a point before the range
+						laOutput.add(liPrevious);
 					}
 					laOutput.add(i);																								// Add data
 				}
 				else {																											// Possible point above
 					// Only the first out-of-range point after output has started is kept.
-					if(liLast == -1 && 0 < laOutput.size()) {																	// If point is later than the range
-						liLast = i;																								// Record the possible point 
+					if(liAfter == -1 && 0 < laOutput.size()) {																	// If point is later than the range
+						liAfter = i;																								// Record the possible point 
 					}
 				}
-				liFirst = i; 																									// Record last point
+				liPrevious = i; 																									// Record last point
 			}
 		}
 		if(0 == laOutput.size()) {																										// If the point array is empty
 			return(0);																													// Return zero, no available data to publish 
 		}
-		if(liLast != -1) {																												// If there is a point after the range
-			laOutput.add(liLast);
+		if(liAfter != -1) {																												// If there is a point after the range
+			laOutput.add(liAfter);
 		}
 		// Thins the points to fit the width: granularity 2, 3000 points, width 1000 gives step 7,
 		// so every 7th point is used.
@@ -229,7 +229,7 @@ public class MultiGraphData
 			maMarkerY[10] = maOutputY[riCount-1];																						// Set marker
 			for(i=1;i<10;i++) {																											// Loop over each marker point
 				// With 21 output points, marker 3 falls at index 6.
-				int liMarker = (int)Math.round((double)i*(riCount-1)/10.0);																// Determine marker point position
+				int liMarker = (int)Math.round(i*(riCount-1)/10.0);																// Determine marker point position
 				maMarkerX[i] = maOutputX[liMarker];																				 		// Set marker
 				maMarkerY[i] = maOutputY[liMarker];																						// Set marker
 			}
@@ -282,7 +282,7 @@ public class MultiGraphData
 		// Approximately how many earlier calls there have been; the sine below repeats every 100
 		// calls.
 		int liSize = (int)Math.round(1.0*maData.size()/moDataMaximum.miChannel/moDataMaximum.miROI);										// Size value for test data set
-		double lrMaximum = (1<<8*getDepth()) - 1; 																						// Maximum for this data depth
+		double lrMaximum = getMaxIntensity(); 																						// Maximum for this data depth
 		for(int i=1;i<=moDataMaximum.miChannel;i++) {																					// Loop over test values
 			for(int j=1;j<=moDataMaximum.miROI;j++) {																					// Loop over each ROI	
 				CairnData loData = new CairnData();																						// Allocate data value
