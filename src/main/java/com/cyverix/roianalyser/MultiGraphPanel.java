@@ -198,8 +198,8 @@ public class MultiGraphPanel extends JPanel implements MouseInputListener, Mouse
 	 * restore it after all-time mode overwrote mrTimeRange. In all-time mode nothing else changes
 	 * and no repaint happens. Returns the argument unchanged.
 	 */
-	public double setTimeRange(double piTimeRange) {
-		mrTimeRange = piTimeRange;
+	public double setTimeRange(double prTimeRange) {
+		mrTimeRange = prTimeRange;
 		mrTimeRangeHidden = mrTimeRange;
 
 		if (2 != meTime) {
@@ -213,7 +213,7 @@ public class MultiGraphPanel extends JPanel implements MouseInputListener, Mouse
 			}
 			repaint();
 		}
-		return piTimeRange;
+		return prTimeRange;
 	}
 
 	public void setTimeStatic() {
@@ -572,7 +572,7 @@ public class MultiGraphPanel extends JPanel implements MouseInputListener, Mouse
 			} else if (lrTime < 100000.0) { // 5 digits
 				liTimeOffset = 42;
 			}
-			pgGraphics.drawString(String.format("%1.1f", lrTime), 1.0f * ciXMargin + (float) i * (float) lrXStep
+			pgGraphics.drawString(String.format("%1.1f", lrTime), 1.0f * ciXMargin + i * (float) lrXStep
 					- liTimeOffset, pgBoundingBox.height - 2);
 		}
 
@@ -590,7 +590,7 @@ public class MultiGraphPanel extends JPanel implements MouseInputListener, Mouse
 			} else if (lrIntensity < 10000.0) { // 4 digits
 				liIntensityOffset = 6;
 			}
-			pgGraphics.drawString(String.format("%1.1f", lrIntensity), liIntensityOffset, (float) i * (float) lrYStep + 4);
+			pgGraphics.drawString(String.format("%1.1f", lrIntensity), liIntensityOffset, i * (float) lrYStep + 4);
 		}
 
 		// axis ticks
@@ -638,7 +638,7 @@ public class MultiGraphPanel extends JPanel implements MouseInputListener, Mouse
 			pgGraphics.setColor(Color.lightGray);
 			for (int i = 0; i <= 10; ++i) {
 				// horizontal and vertical lines
-				if (mbGrid == true || i == 0 || i == 10) {
+				if (mbGrid || i == 0 || i == 10) {
 					pgGraphics.draw(new Line2D.Double(0, i * lrYStep, pgBoundingBox.width, i * lrYStep));
 					pgGraphics.draw(new Line2D.Double(i * lrXStep, 0, i * lrXStep, pgBoundingBox.height));
 				}
@@ -706,14 +706,14 @@ public class MultiGraphPanel extends JPanel implements MouseInputListener, Mouse
 		/**
 		 * Convert ROI coordinates to graphic device space.
 		 */
-		private Point2D.Double getDevicePoint(Rectangle pgBoundingBox, double prX, double piY) {
+		private Point2D.Double getDevicePoint(Rectangle pgBoundingBox, double prX, double prY) {
 			Point2D.Double rgPoint = new Point2D.Double();
 			// Maps time linearly across the width, and maps intensity so that the minimum lands at
 			// height-1 and the maximum at 1. For example, with height 102 and 0..100, intensity 50
 			// lands at y 51. The setters keep the maximum above the minimum, so the divisor is at
 			// least 1.
-			rgPoint.x = 1.0 * pgBoundingBox.width * (prX - mrTimeLeft) / mrTimeRange;
-			rgPoint.y = (pgBoundingBox.height - 2) * (1 - (1.0 * piY - miIntensityMinimum)
+			rgPoint.x = pgBoundingBox.width * (prX - mrTimeLeft) / mrTimeRange;
+			rgPoint.y = (pgBoundingBox.height - 2) * (1 - (prY - miIntensityMinimum)
 					/ (miIntensityMaximum - miIntensityMinimum)) + 1;
 
 			return rgPoint;
