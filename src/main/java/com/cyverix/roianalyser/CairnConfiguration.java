@@ -98,7 +98,7 @@ public final class CairnConfiguration extends JDialog
 
 		JLabel[] lgColourNumber;
 
-		setFont(new Font("Arial", 0, 10));
+		setFont(new Font("Arial", Font.PLAIN, 10));
 
 		// use a pretty icon
 		setIconImage(Toolkit.getDefaultToolkit().getImage(this.getClass().getResource("images/Cairn.png")));
@@ -379,14 +379,14 @@ public final class CairnConfiguration extends JDialog
 		mgComboScreenRate.setSelectedItem(mrScreenRate);
 		mgTextReset.setText(Integer.toString(miResetTime));
 
-		for (int i = 1; i <= 8; ++i)
+		for (int i = 1; i < caColours.length; ++i)
 		{
 			mgComboColour[i].setSelectedItem(maColours[i]);
 		}
 
 		enableColours();
 		mgCheckDebug.setSelected(mbDebug);
-	} // dataToDialog()
+	} // end dataToDialog()
 
 	// Put dialog data into our class
 	private void dialogToData()
@@ -400,7 +400,7 @@ public final class CairnConfiguration extends JDialog
 		mrScreenRate = getRNumber(mgComboScreenRate.getSelectedItem().toString());
 		miResetTime = getINumber(mgTextReset.getText());
 
-		for (int i = 1; i <= 8; ++i)
+		for (int i = 1; i < caColours.length; ++i)
 		{
 			maColours[i] = (String) mgComboColour[i].getSelectedItem();
 		}
@@ -421,7 +421,7 @@ public final class CairnConfiguration extends JDialog
 		// saved.
 		int liMaxColours = getINumber(mgComboMaxColours.getSelectedItem().toString());
 
-		for (int i = 1; i <= 8; ++i)
+		for (int i = 1; i < caColours.length; ++i)
 		{
 			if (i <= liMaxColours)
 			{
@@ -509,7 +509,7 @@ public final class CairnConfiguration extends JDialog
 				} else
 				{
 					// Accepts colour0 to colour8, matching what save() writes.
-					for (int i = 0; i < 9; ++i)
+					for (int i = 0; i < caColours.length; ++i)
 					{
 						if (lsKeyValue[0].equals("colour" + i))
 						{
@@ -561,7 +561,7 @@ public final class CairnConfiguration extends JDialog
 			loFile.write("maxrois     " + miMaxROIs + ssEndLine);
 			loFile.write("screenrate  " + mrScreenRate + ssEndLine);
 			loFile.write("reset       " + miResetTime + ssEndLine);
-			for (int i = 0; i < 9; ++i)
+			for (int i = 0; i < caColours.length; ++i)
 			{
 				loFile.write("colour" + i + "     " + maColours[i] + ssEndLine);
 			}
